@@ -3,6 +3,7 @@ package com.dorsarex;
 import com.dorsarex.ui.DataField;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 
 public class Main{
 
@@ -34,19 +35,18 @@ public class Main{
 
 	// Normally distributed random number (Box-Muller transform)
 	double randomNum(double mean,double sigma){
-		double r1 = Math.random();
+		// r1 is drawn from (0, 1], so log(r1) stays finite.
+		double r1 = 1 - Math.random();
 		double r2 = Math.random();
-		// Math.random can return 0, making log(r1) negative infinity and the result infinite.
 		// Sigma's sign is ignored via abs.
 		return mean+Math.sqrt(-2*Math.log(r1))* Math.cos(2*Math.PI*r2)*Math.abs(sigma);
 	}
 	
 	// Truncates the decimal representation to at most two digits after the point
 	String toStr(double r){
-		String str = Double.toString(r);
+		String str = BigDecimal.valueOf(r).toPlainString();
 		if(str.contains(".")){
-			// Cuts without rounding, e.g. 3.14159 gives "3.14", 2.5 stays "2.5". Exponent forms
-			// like 1.0E10 lose their exponent.
+			// Cuts without rounding, e.g. 3.14159 gives "3.14", 2.5 stays "2.5", 1.0E-4 gives "0.00".
 			return str.substring(0, str.indexOf(".")+3>str.length()?str.length():str.indexOf(".")+3);
 		}else{
 			return str;

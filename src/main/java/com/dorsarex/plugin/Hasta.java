@@ -214,7 +214,8 @@ public class Hasta {
 		
 		g.dispose();
 
-
+		showLargeCoord(showCoord(img));
+		outputResultsInorder(new File("result.txt"), clusters);
 
 		g.dispose();
 		
