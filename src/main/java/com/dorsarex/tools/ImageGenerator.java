@@ -10,6 +10,13 @@ import java.awt.image.BufferedImage;
 public class ImageGenerator {
 
 	/**
+	 * The transfer for the points array it was made from; DataBase replaces that array whenever
+	 * the points change.
+	 */
+	private static CoordTransfer tsf;
+	private static DataPoint[] mapped;
+
+	/**
 	 * Draws every point of DataBase as a black dot on img, or on a new white len x len picture
 	 * where img is null.
 	 */
@@ -29,7 +36,12 @@ public class ImageGenerator {
 	}
 
 	public static void show_DataPoint_on_Image(BufferedImage img, DataPoint point, Color color) {
-		int[] coord = new CoordTransfer().getPanelCoord(point.getCoord_X(), point.getCoord_Y());
+		DataPoint[] points = DataBase.getInstance().getPoints();
+		if (points != mapped) {
+			tsf = new CoordTransfer();
+			mapped = points;
+		}
+		int[] coord = tsf.getPanelCoord(point.getCoord_X(), point.getCoord_Y());
 
 		Graphics g = img.getGraphics();
 		g.setColor(color);
