@@ -17,6 +17,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.concurrent.CancellationException;
 
 import javax.swing.JOptionPane;
 
@@ -125,9 +126,8 @@ public class Hasta {
 	public void outputResultsInorder(File resultFile, ArrayList<Cluster> result) {
 		DataPoint[] points = DataBase.getInstance().getPoints();
 
-		try {
-			BufferedWriter writer = new BufferedWriter(new FileWriter(
-					resultFile));
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter(
+				resultFile))) {
 
 			for (DataPoint point : points) {
 				writer.append(Double.toString(point.getCoord_X()));
@@ -157,10 +157,11 @@ public class Hasta {
 				writer.newLine();
 			}
 			writer.flush();
-			writer.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(null, "Cannot write " + resultFile.getName() + ": "
+					+ e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -359,6 +360,8 @@ public class Hasta {
 		String input = JOptionPane.showInputDialog(
 				"Please Input the Noise Thred t",
 				Integer.toString(thread - 1 > 0 ? thread - 1 : 0));
+		if (input == null)
+			throw new CancellationException("HASTA cancelled");
 		thread = Integer.parseInt(input.trim());
 
 		for (Coord c : dylist) {

@@ -8,6 +8,7 @@ import com.dorsarex.tools.ImageGenerator;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.CancellationException;
 
 import javax.swing.ImageIcon;
 import javax.swing.JFileChooser;
@@ -94,12 +95,17 @@ public class DataField extends JFrame {
 		}
 
 		try {
-			new Hasta(Integer.parseInt(k.trim()), Integer.parseInt(ifp.trim())).process();
+			int kValue = Integer.parseInt(k.trim());
+			int ifpValue = Integer.parseInt(ifp.trim());
+			if (kValue < 1 || ifpValue < 1)
+				report("K and IFP must be at least 1");
+			else
+				new Hasta(kValue, ifpValue).process();
 		} catch (NumberFormatException e) {
 			report("Not a whole number: " + e.getMessage());
-		} catch (NullPointerException e) {
-			// Hasta's own dialog for the noise threshold t gives null on Cancel.
-			report("HASTA cancelled");
+		} catch (CancellationException e) {
+			// Cancel in Hasta's own dialog for the noise threshold t
+			report(e.getMessage());
 		}
 	}
 

@@ -91,6 +91,7 @@ public class DataFieldTest {
 		assertEquals("Random cancelled", run(0, 1, "0,0", null));
 		assertEquals("Not a whole number: For input string: \"x\"", run(1, 0, "x", "3"));
 		assertEquals("HASTA cancelled", run(1, 0, "20", "3", null));
+		assertEquals("K and IFP must be at least 1", run(1, 0, "20", "0"));
 		assertSame(before, DataBase.getInstance().getPoints());
 	}
 
