@@ -32,7 +32,7 @@ public class Hasta {
 
 	protected long start = System.currentTimeMillis();
 
-	private int thread;
+	private int threshold;
 	private int K;
 
 	private int[][] lookupTable;
@@ -210,7 +210,7 @@ public class Hasta {
 		}
 		
 		g.setColor(Color.black);
-		g.drawString("k=" + K + ", ifp=" + IFP + ", t=" + thread,
+		g.drawString("k=" + K + ", ifp=" + IFP + ", t=" + threshold,
 				20, DataBase.sLen - 40);
 		
 		g.dispose();
@@ -335,14 +335,14 @@ public class Hasta {
 
 		ArrayList<Coord> centers = new ArrayList<Coord>();
 
-		// If no centers exist, thread stays at MAX_VALUE until the dialog value replaces it.
-		thread = Integer.MAX_VALUE;
+		// If no centers exist, threshold stays at MAX_VALUE until the dialog value replaces it.
+		threshold = Integer.MAX_VALUE;
 
 
 		for (Coord c : xlist) {
 			if (ylist.contains(c)) {
-				if (steps[c.x][c.y].pnumber < thread)
-					thread = steps[c.x][c.y].pnumber;
+				if (steps[c.x][c.y].pnumber < threshold)
+					threshold = steps[c.x][c.y].pnumber;
 				centers.add(c);
 			}
 		}
@@ -359,10 +359,10 @@ public class Hasta {
 		
 		String input = JOptionPane.showInputDialog(
 				"Please Input the Noise Thred t",
-				Integer.toString(thread - 1 > 0 ? thread - 1 : 0));
+				Integer.toString(threshold - 1 > 0 ? threshold - 1 : 0));
 		if (input == null)
 			throw new CancellationException("HASTA cancelled");
-		thread = Integer.parseInt(input.trim());
+		threshold = Integer.parseInt(input.trim());
 
 		for (Coord c : dylist) {
 			int x = c.x;
@@ -370,7 +370,7 @@ public class Hasta {
 
 			// Only cells holding more points than t that are still unmarked become -1, ready for
 			// labelling.
-			if (steps[x][y].pnumber > thread && lookupTable[x][y] == 0)
+			if (steps[x][y].pnumber > threshold && lookupTable[x][y] == 0)
 				lookupTable[x][y] = -1;
 		}
 
