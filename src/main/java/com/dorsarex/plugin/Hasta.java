@@ -419,7 +419,6 @@ public class Hasta {
 	 * itself is included, and the result may hold duplicates.
 	 */
 	private ArrayList<Coord> getDensityCoordsOnX(ArrayList<Coord> centers) {
-		int know = steps.length;
 		ArrayList<Coord> result = new ArrayList<Coord>();
 
 		for (Coord c : centers) {
@@ -440,7 +439,7 @@ public class Hasta {
 
 			x = c.x;
 			y = c.y;
-			while (++x < know) {
+			while (++x < K) {
 				double dpx1 = steps[x - 1][y].getXdp();
 				double dpx2 = steps[x][y].getXdp();
 
@@ -462,14 +461,14 @@ public class Hasta {
 				double dpy1 = steps[x][y - 1].getYdp();
 				double dpy2 = steps[x][y].getYdp();
 
-				boolean cond0_xl = dpy1 == 0 && dpy2 < 0;
-				boolean cond0_xr = dpy1 > 0 && dpy2 == 0;
+				boolean cond0_yl = dpy1 == 0 && dpy2 < 0;
+				boolean cond0_yr = dpy1 > 0 && dpy2 == 0;
 
 				boolean cond1_1 = dpy1 > 0 && dpy2 < 0;
 
-				if (cond0_xl) {
+				if (cond0_yl) {
 					points.add(new Coord(x, y - 1));
-				} else if (cond0_xr) {
+				} else if (cond0_yr) {
 					points.add(new Coord(x, y));
 				} else if (cond1_1) {
 					double t = dpy1 + dpy2;
@@ -487,7 +486,6 @@ public class Hasta {
 	}
 
 	private ArrayList<Coord> getDensityCoordsOnY(ArrayList<Coord> centers) {
-		int know = steps.length;
 		ArrayList<Coord> result = new ArrayList<Coord>();
 
 		for (Coord c : centers) {
@@ -508,7 +506,7 @@ public class Hasta {
 
 			x = c.x;
 			y = c.y;
-			while (++y < know) {
+			while (++y < K) {
 				double dpy1 = steps[x][y - 1].getYdp();
 				double dpy2 = steps[x][y].getYdp();
 
