@@ -163,7 +163,7 @@ public class DataFieldTest {
 		String[] error = { null };
 		long end = System.currentTimeMillis() + 30000;
 		while (!done.get()) {
-			assertTrue("the job did not end", System.currentTimeMillis() < end);
+			assertTrue("the menu action did not end", System.currentTimeMillis() < end);
 			for (Window w : Window.getWindows()) {
 				if (w instanceof JDialog && w.isShowing())
 					SwingUtilities.invokeAndWait(() -> answer(((JDialog) w).getContentPane().getComponent(0), queue, error));
